@@ -95,9 +95,10 @@ public class ClientUDP extends InetRPCClient
 	RpcReply reply = new RpcReply();
 	long start_time =
 	    System.currentTimeMillis();
-	// The same bytes are resent until a reply passes checkReply or timeout ms have passed since
-	// the first send. Time is checked only between attempts, so a blocking receive can run past
-	// it. A mismatched reply loops again, while I/O and XDR errors abort at once.
+	// The same bytes are resent until a reply with this call's xid arrives or timeout ms have
+	// passed since the first send. Time is checked only between attempts, so a blocking receive
+	// can run past it. A reply to another call loops again; this call's reply ends the loop, and
+	// checkReply throws its error status. I/O and XDR errors abort at once.
 	while (System.currentTimeMillis() - start_time < timeout &&
 		    !success) {
 	    try {
@@ -115,14 +116,11 @@ public class ClientUDP extends InetRPCClient
 		datagramConn.receive(receiveDatagram);
 		decoder.create_decode(receiveDatagram.getData());
 		reply.xdr(decoder);
-		checkReply(reply, callHeader.xid);
-		success = true;
+		success = reply.xid == callHeader.xid;
 	    } catch (IOException x) {
 		throw new rpc_err(4, x);
 	    } catch (XDRError x) {
 		throw new rpc_err(4, x);
-	    } catch (rpc_err x) {
-		success = false;
 	    }
 	}
 
@@ -130,6 +128,7 @@ public class ClientUDP extends InetRPCClient
 	if (!success) {
 	    throw new rpc_err(5, null);
 	}
+	checkReply(reply, callHeader.xid);
 
 	// Decode the data
 
