@@ -165,7 +165,7 @@ public class http_client extends MIDlet implements CommandListener {
 		    "usr: " + s.cp_time[0] + " \nsys: " + s.cp_time[2] + 
 		    "\nwio: " + s.cp_time[1] + "\nidle: " + s.cp_time[3] + " \n"; 
 	for (int i = 0; i < s.dk_xfer.length; ++i) {
-	    data = data + "disk: " + i + " xfers:  " + s.dk_xfer[i];
+	    data = data + "disk: " + i + " xfers:  " + s.dk_xfer[i] + "\n";
 	}
 
 	// This is reached only when both calls succeed.
