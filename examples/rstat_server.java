@@ -24,9 +24,7 @@ public class rstat_server extends rstatprog_3_svcb {
 	} catch (IOException x) {
 	    System.out.println(x);
 	}
-	long now = System.currentTimeMillis();
-	s.curtime.tv_sec = (int) (now / 1000);
-	s.curtime.tv_usec = (int) (now % 1000) * 1000;
+	s.curtime.tv_sec = (int) (System.currentTimeMillis() / 1000);
 	return s;
     }
 
