@@ -14,6 +14,7 @@ public class HttpTest {
 	RpcProxy.start(port);
 	String url = "http://localhost:" + port + "/servlet/zalraria.ORPC.RpcProxyServlet";
 	EchoSvc svc = EchoSvc.serve(PROG);
+	svc.svc_unreg(); // left by an aborted run
 	svc.svc_reg(Svc.TCPSVC);
 	svc.svc_reg(Svc.UDPSVC);
 	try {

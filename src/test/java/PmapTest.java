@@ -36,6 +36,7 @@ public class PmapTest {
     public void servedProgramRegistersAndUnregisters() throws Exception {
 	EchoSvc svc = EchoSvc.serve(0x20000202);
 	int udp = svc.getServer(Svc.UDPSVC).getPort();
+	svc.svc_unreg(); // left by an aborted run
 	assertTrue(svc.svc_reg(Svc.UDPSVC));
 	assertTrue(svc.svc_reg(Svc.TCPSVC));
 	assertEquals(udp, Pmap.getPort("localhost", 0x20000202, 1, RPCClient.IPPROTO_UDP));

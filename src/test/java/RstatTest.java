@@ -43,6 +43,7 @@ public class RstatTest {
 	Skeleton svc = new Skeleton();
 	svc.run(EchoSvc.freePort(), -1);
 	assertNull(svc.getServer(Svc.UDPSVC));
+	svc.svc_unreg(); // left by an aborted run
 	assertTrue(svc.svc_reg(Svc.TCPSVC));
 	try {
 	    rstatprog_3_cln c = new rstatprog_3_cln("localhost", 0x20000301, 3, "tcp");
