@@ -5,13 +5,9 @@ package zalraria.ORPC;
 
  */
 public class OpaAuth implements XDT {
-    /**
-     * AUTH_NONE, the flavor of an empty credential or verifier.
-     */
-    public static final int AUTH_NONE = 0;
     static final int MAX_AUTH_BYTES = 400;
 
-    public int flavor = AUTH_NONE;
+    public int flavor;		/* 0, AUTH_NONE, by default */
     public byte[] body = new byte[0];
 
     public XDT Clone() {
