@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.SocketConnection;
 
 import org.junit.BeforeClass;
@@ -72,6 +73,16 @@ public class RpcTest {
 	c.call(EchoSvc.ECHO, new XDTbytes(bytes(9), 9), r);
 	assertArrayEquals(bytes(9), r.value);
 	c.close();
+    }
+
+    @Test
+    public void serveOnOpenServerSocket() throws Exception {
+	int port = EchoSvc.freePort();
+	EchoSvc s = new EchoSvc(PROG + 2);
+	assertEquals(port, s.svc_tcp_sock_create(
+	    (ServerSocketConnection) Connector.open("socket://:" + port)).getPort());
+	s.svc_run();
+	new ClientGeneric("localhost", "tcp", port, PROG + 2, 1).call_proc0();
     }
 
     @Test
