@@ -127,9 +127,10 @@ public class RpcProxy {
 	try (DatagramSocket s = new DatagramSocket()) {
 	    s.setSoTimeout(timeout);
 	    s.send(new DatagramPacket(call, call.length, InetAddress.getByName(host), port));
-	    DatagramPacket p = new DatagramPacket(new byte[65536], 65536);
+	    DatagramPacket p;
 	    // answers to other calls are passed over
 	    do {
+		p = new DatagramPacket(new byte[65536], 65536);
 		s.receive(p);
 	    } while (p.getLength() < 4 || ByteBuffer.wrap(p.getData()).getInt() != xid);
 	    return java.util.Arrays.copyOf(p.getData(), p.getLength());
