@@ -135,6 +135,7 @@ public abstract class Svc
 			case TCPSVC:
 				if (tcpServer != null)
 					return tcpServer.register();
+				break;
 			case UDPSVC:
 				if (udpServer != null)
 					return udpServer.register();		

@@ -38,6 +38,17 @@ class TcpRequestHandler implements Runnable
             {
             System.out.println(ex.toString());
             }
+            try
+            {
+                if ( inXdr.is != null )
+                {
+                    inXdr.is.close();
+                }
+                socket.close();
+            }
+            catch (Exception ex1)
+            {
+            }
             throw new rpc_err(rpc_err.RPC_SYSTEMERROR, ex);
        }
        auth = new OpaAuth();
@@ -68,6 +79,8 @@ class TcpRequestHandler implements Runnable
                inXdr.endStream();
                try
                {
+                   inXdr.is.close();
+                   outXdr.os.close();
                    socket.close();
                }
                catch ( Exception ex1 )
@@ -87,6 +100,8 @@ class TcpRequestHandler implements Runnable
                else if (!(call.vers == server.getVers()))
                {
                   reply.ar_stat = RpcReply.PROG_MISMATCH;
+                  reply.low = server.getVers();
+                  reply.high = server.getVers();
                }
                else
                {
@@ -101,18 +116,22 @@ class TcpRequestHandler implements Runnable
                try
                {
                    reply.setVerf(svc.auth(call.procedure, call.cred, call.verf, socket.getAddress() ));
-                   if ( noReplyArgs != null )
+                   // A call for another program or version gets that status alone; no procedure runs.
+                   if ( reply.ar_stat == RpcReply.SUCCESS )
                    {
-                        reply.xdr(outXdr); // encode reply header
-                        noReplyArgs.xdr(outXdr);;
-                        outXdr.beginStream(); // send the reply as the last fragment
-                        outXdr.endStream(); // reset the output state
-                        noReply = true;
-                   }
-                   proc_result = svc.proc_call(call.procedure, inXdr); // decode procedures arguments and process them
-                   if ( proc_result == null )
-                   {
-                      reply.ar_stat = RpcReply.PROC_UNAVAIL;
+                       if ( noReplyArgs != null )
+                       {
+                            reply.xdr(outXdr); // encode reply header
+                            noReplyArgs.xdr(outXdr);;
+                            outXdr.beginStream(); // send the reply as the last fragment
+                            outXdr.endStream(); // reset the output state
+                            noReply = true;
+                       }
+                       proc_result = svc.proc_call(call.procedure, inXdr); // decode procedures arguments and process them
+                       if ( proc_result == null )
+                       {
+                          reply.ar_stat = RpcReply.PROC_UNAVAIL;
+                       }
                    }
                }
                catch(rpc_err ex)
@@ -167,6 +186,8 @@ class TcpRequestHandler implements Runnable
                inXdr.endStream(); // reset the input state
                try
               {
+                  inXdr.is.close();
+                  outXdr.os.close();
                   socket.close();
               }
               catch(Exception exx)

@@ -42,8 +42,10 @@ public class UDPServer
 			try
 			{
 				// Requests are handled one after another on this thread. A failure is printed only
-				// in debug mode, and the loop continues forever.
+				// in debug mode, and the loop goes on; a failed receive ends the handler and this
+				// server.
 				new UdpRequestHandler(datagramConnection, this).run();
+				return;
 			}
 			catch(Exception e)
 			{

@@ -6,7 +6,8 @@ import javax.microedition.io.Datagram;
 import javax.microedition.io.DatagramConnection;
 
 /**
- * Handles one RPC call per datagram in an endless loop, sending the reply to the sender's address.
+ * Handles one RPC call per datagram in a loop that only a failed receive ends, sending the reply to
+ * the sender's address.
  */
 class UdpRequestHandler implements Runnable
 {
@@ -61,6 +62,8 @@ class UdpRequestHandler implements Runnable
            }
            catch (IOException ex)
            {
+               // A failed receive, such as on a closed connection, ends this handler.
+               return;
            }
            inXdr.create_decode(inDatagram.getData());
            outXdr.create_encode(UDPMSGSIZE);
@@ -72,8 +75,8 @@ class UdpRequestHandler implements Runnable
                reply.xid = call.xid;
                reply.rp_stat = RpcReply.MSG_ACCEPTED;
 
-               // The program is checked before the version. Later steps may still overwrite
-               // ar_stat with PROC_UNAVAIL, GARBAGE_ARGS or SYSTEM_ERR.
+               // The program is checked before the version. On a match, later steps may still
+               // overwrite ar_stat with PROC_UNAVAIL, GARBAGE_ARGS or SYSTEM_ERR.
                if (!(call.prog == server.getProg()))
                {
                   reply.ar_stat = RpcReply.PROG_UNAVAIL;
@@ -81,6 +84,8 @@ class UdpRequestHandler implements Runnable
                else if (!(call.vers == server.getVers()))
                {
                   reply.ar_stat = RpcReply.PROG_MISMATCH;
+                  reply.low = server.getVers();
+                  reply.high = server.getVers();
                }
                else
                {
@@ -96,18 +101,22 @@ class UdpRequestHandler implements Runnable
                {
                    // An rpc_err from svc.auth turns the reply into MSG_DENIED with AUTH_ERROR.
                    reply.setVerf(svc.auth(call.procedure, call.cred, call.verf, inDatagram.getAddress() ));
-                   if ( noReplyArgs != null )
+                   // A call for another program or version gets that status alone; no procedure runs.
+                   if ( reply.ar_stat == RpcReply.SUCCESS )
                    {
-                        reply.xdr(outXdr);
-                        noReplyArgs.xdr(outXdr);
-                        outDatagram = connection.newDatagram(outXdr.getdata(), outXdr.getdata().length, inDatagram.getAddress());
-                        connection.send(outDatagram);
-                        noReply = true;
-                   }
-                   proc_result = svc.proc_call(call.procedure, inXdr);
-                   if ( proc_result == null )
-                   {
-                      reply.ar_stat = RpcReply.PROC_UNAVAIL;
+                       if ( noReplyArgs != null )
+                       {
+                            reply.xdr(outXdr);
+                            noReplyArgs.xdr(outXdr);
+                            outDatagram = connection.newDatagram(outXdr.getdata(), outXdr.getdata().length, inDatagram.getAddress());
+                            connection.send(outDatagram);
+                            noReply = true;
+                       }
+                       proc_result = svc.proc_call(call.procedure, inXdr);
+                       if ( proc_result == null )
+                       {
+                          reply.ar_stat = RpcReply.PROC_UNAVAIL;
+                       }
                    }
                }
                catch(rpc_err ex)
