@@ -25,8 +25,10 @@ public class PmapTest {
 	assertTrue(m.set("localhost"));
 	assertEquals(4321, Pmap.getPort("localhost", 0x20000201, 1, RPCClient.IPPROTO_UDP));
 	boolean listed = false;
-	for (pmaplist n = m.dump("localhost"); n != null; n = n.pml_next)
+	for (pmaplist n = m.dump("localhost"); n != null; n = n.pml_next) {
+	    assertTrue(n.prog != 0);
 	    listed |= n.prog == 0x20000201 && n.port == 4321;
+	}
 	assertTrue(listed);
 	assertTrue(m.unset("localhost"));
 	assertEquals(0, Pmap.getPort("localhost", 0x20000201, 1, RPCClient.IPPROTO_UDP));

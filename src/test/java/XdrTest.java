@@ -84,6 +84,10 @@ public class XdrTest {
 	assertEquals(4 + 8, b.size());
 	byte[] d = b.toByteArray();
 	assertEquals(0, d[9] | d[10] | d[11]);
+	// a null opaque still takes its length and padding, so what follows stays in place
+	b.reset();
+	new XDTopaque(null, 5).xdr(new XDRIOStream(b));
+	assertEquals(8, b.size());
     }
 
     @Test

@@ -52,12 +52,15 @@ class TcpRecordXdr extends XDR
 
     void readFragmentHeader() throws XDRError
     {
-        int n;
+        int n = 0;
+        int got;
         try
         {
-            // A single read that returns fewer than 4 bytes, including -1 at end of stream, throws
-            // XDRError.
-            n = is.read(lbuf);
+            // The 4 bytes may come in several reads. End of stream before all 4 throws XDRError.
+            while ( n < 4 && (got = is.read(lbuf, n, 4 - n)) > 0 )
+            {
+                n += got;
+            }
         }
         catch (IOException ex)
         {

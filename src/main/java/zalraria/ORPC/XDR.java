@@ -384,8 +384,8 @@ public abstract class XDR {
 	// follow, 8 bytes in all.
 	int     leftover = lenbytes % 4;
 	
-	// A null buffer writes nothing, not even padding.
-	if (buffer == null) return;
+	// A null buffer is sent as lenbytes zero bytes, which the decoder reads back.
+	if (buffer == null) buffer = new byte[lenbytes];
 	writeBytes(buffer, lenbytes);
 	if (leftover > 0) {
 	    writeBytes(zeroPad, 4-leftover);

@@ -38,8 +38,7 @@ public class XDTopaque implements XDT {
     public void  xdr( XDR xdr ) throws XDRError {
 	switch(xdr.xdr_op) {
 	case XDR.XDR_ENCODE:
-	     // A null value writes nothing at all.
-	     if (value == null) return;
+	     // A null value is sent as length zero bytes.
 	     xdr.enc_opaque(value, length);
 	     break;
 	case XDR.XDR_DECODE:

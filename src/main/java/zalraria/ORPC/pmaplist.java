@@ -27,12 +27,18 @@ public class pmaplist implements XDT
     public void xdr(XDR xdr) throws XDRError
     {
         XDTboolean present = new XDTboolean();
+        pmaplist last = null;
         for(pmaplist n = this; true; )
         {
             present.value = n != null;
             present.xdr(xdr);
             if(present.value)
             {
+                // Decoding links a fresh node only for an entry that is present.
+                if(n == null)
+                {
+                    n = last.pml_next = new pmaplist();
+                }
                 switch(xdr.xdr_op)
                 {
                 case 0:
@@ -47,11 +53,10 @@ public class pmaplist implements XDT
                     n.vers = xdr.dec_int();
                     n.proto = xdr.dec_int();
                     n.port = xdr.dec_int();
-                    // Decoding links a fresh node ahead of each entry, so the chain ends with one
-                    // node that received no data.
-                    n.pml_next = new pmaplist();
+                    n.pml_next = null;
                     break;
                 }
+                last = n;
                 n = n.pml_next;
             }
             else
