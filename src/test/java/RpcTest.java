@@ -1,11 +1,16 @@
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.DatagramConnection;
 import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.SocketConnection;
 
@@ -134,17 +139,32 @@ public class RpcTest {
     }
 
     @Test
-    public void udpCallTimesOutPastOtherReplies() throws Exception {
-	// a peer that answers every call with another call's xid
+    public void udpServerEndsWhenItsConnectionFails() throws Exception {
+	EchoSvc s = new EchoSvc(PROG + 3);
+	Server u = s.svc_create(EchoSvc.freePort(), Svc.UDPSVC);
+	Thread t = new Thread(u);
+	t.start();
+	new ClientGeneric("localhost", "udp", u.getPort(), PROG + 3, 1).call_proc0();
+	Field f = UDPServer.class.getDeclaredField("datagramConnection");
+	f.setAccessible(true);
+	((DatagramConnection) f.get(u)).close();
+	t.join(2000);
+	assertFalse(t.isAlive());
+    }
+
+    /** A peer that leaves the first drop calls unanswered and answers the rest with xid + shift. */
+    static DatagramSocket peer(int drop, int shift) throws Exception {
 	DatagramSocket peer = new DatagramSocket();
 	Thread t = new Thread(() -> {
 	    byte[] buf = new byte[9000];
 	    try {
-		while (true) {
+		for (int n = 0; true; n++) {
 		    DatagramPacket p = new DatagramPacket(buf, buf.length);
 		    peer.receive(p);
+		    if (n < drop)
+			continue;
 		    ByteBuffer b = ByteBuffer.allocate(24);
-		    b.putInt(ByteBuffer.wrap(buf).getInt() + 1).putInt(1).putInt(0);
+		    b.putInt(ByteBuffer.wrap(buf).getInt() + shift).putInt(1).putInt(0);
 		    b.putInt(0).putInt(0).putInt(0);
 		    peer.send(new DatagramPacket(b.array(), 24, p.getSocketAddress()));
 		}
@@ -152,10 +172,71 @@ public class RpcTest {
 	});
 	t.setDaemon(true);
 	t.start();
+	return peer;
+    }
+
+    @Test
+    public void udpCallTimesOutPastOtherReplies() throws Exception {
+	DatagramSocket peer = peer(0, 1);
 	ClientGeneric c = new ClientGeneric("localhost", "udp", peer.getLocalPort(), PROG, 1);
 	c.setTimeout(300);
 	assertEquals(rpc_err.RPC_TIMEDOUT, status(c, 0));
 	peer.close();
+    }
+
+    @Test(timeout = 10000)
+    public void udpCallIsSentAgainWhenNoReplyComes() throws Exception {
+	DatagramSocket peer = peer(1, 0);
+	ClientUDP c = new ClientUDP("localhost", PROG, 1, peer.getLocalPort());
+	c.setRetryTimeout(200);
+	c.call_proc0();
+	c.close();
+	peer.close();
+    }
+
+    /** A call of ECHO, version vers, with the bytes 1, 2, 3, 4. */
+    static byte[] echoCall(int vers) {
+	ByteBuffer c = ByteBuffer.allocate(48);
+	c.putInt(7).putInt(0).putInt(2).putInt(PROG).putInt(vers).putInt(EchoSvc.ECHO);
+	c.putInt(0).putInt(0).putInt(0).putInt(0).putInt(4).putInt(0x01020304);
+	return c.array();
+    }
+
+    /** Sends echoCall(vers) as a record, its first split bytes apart; returns the reply's record. */
+    static byte[] tcpCall(int vers, int split) throws Exception {
+	byte[] c = ByteBuffer.allocate(52).putInt(0x80000030).put(echoCall(vers)).array();
+	try (Socket s = new Socket("localhost", tcp)) {
+	    s.setTcpNoDelay(true);
+	    s.getOutputStream().write(c, 0, split);
+	    Thread.sleep(200);
+	    s.getOutputStream().write(c, split, 52 - split);
+	    DataInputStream in = new DataInputStream(s.getInputStream());
+	    byte[] r = new byte[in.readInt() & 0x7fffffff];
+	    in.readFully(r);
+	    return r;
+	}
+    }
+
+    @Test
+    public void recordMarkInPieces() throws Exception {
+	ByteBuffer r = ByteBuffer.wrap(tcpCall(1, 2));
+	assertEquals(32, r.capacity());
+	assertEquals(0x01020304, r.getInt(28));
+    }
+
+    @Test
+    public void mismatchedCallIsAnsweredWithoutRunning() throws Exception {
+	// the mismatch header alone, with versions 1 to 1, and no echoed bytes after it
+	byte[] want = ByteBuffer.allocate(32).putInt(7).putInt(1).putInt(0).putInt(0).putInt(0)
+	    .putInt(2).putInt(1).putInt(1).array();
+	assertArrayEquals(want, tcpCall(2, 52));
+	try (DatagramSocket d = new DatagramSocket()) {
+	    d.setSoTimeout(3000);
+	    d.send(new DatagramPacket(echoCall(2), 48, InetAddress.getLoopbackAddress(), udp));
+	    DatagramPacket p = new DatagramPacket(new byte[100], 100);
+	    d.receive(p);
+	    assertArrayEquals(want, Arrays.copyOf(p.getData(), p.getLength()));
+	}
     }
 
     @Test

@@ -140,7 +140,10 @@ public class ClientTCP extends InetRPCClient
     //
     public boolean close() {
 	try {
-	    // If the socket fails to close, connected stays true and false is returned.
+	    // The streams are closed first, as they hold the connection open. If any fails to close,
+	    // connected stays true and false is returned.
+	    outStream.close();
+	    inStream.close();
 	    socket.close();
 	} catch (IOException x) {
 	    return false;

@@ -1,6 +1,8 @@
 package zalraria.ORPC;
 
 import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.Datagram;
@@ -96,9 +98,11 @@ public class ClientUDP extends InetRPCClient
 	long start_time =
 	    System.currentTimeMillis();
 	// The same bytes are resent until a reply with this call's xid arrives or timeout ms have
-	// passed since the first send. Time is checked only between attempts, so a blocking receive
-	// can run past it. A reply to another call loops again; this call's reply ends the loop, and
-	// checkReply throws its error status. I/O and XDR errors abort at once.
+	// passed since the first send. Each send waits retryTimeout ms for its reply; then a timer
+	// closes the connection, which ends the receive, and the call goes on over a new one. Time
+	// is checked only between attempts, so a call can run past timeout by up to retryTimeout.
+	// A reply to another call loops again; this call's reply ends the loop, and checkReply
+	// throws its error status. I/O and XDR errors abort at once.
 	while (System.currentTimeMillis() - start_time < timeout &&
 		    !success) {
 	    try {
@@ -110,6 +114,17 @@ public class ClientUDP extends InetRPCClient
 
 	    // Receive response from the server
 
+	    final UDPDatagramConnection conn = datagramConn;
+	    TimerTask retry = new TimerTask() {
+		public void run() {
+		    try {
+			conn.close();
+		    } catch (IOException x) {
+		    }
+		}
+	    };
+	    Timer retryTimer = new Timer();
+	    retryTimer.schedule(retry, retryTimeout);
 	    try {
 		receiveDatagram =
 		    datagramConn.newDatagram(datagramConn.getMaximumLength());
@@ -118,9 +133,19 @@ public class ClientUDP extends InetRPCClient
 		reply.xdr(decoder);
 		success = reply.xid == callHeader.xid;
 	    } catch (IOException x) {
-		throw new rpc_err(4, x);
+		if (retry.cancel())
+		    throw new rpc_err(4, x);
 	    } catch (XDRError x) {
 		throw new rpc_err(4, x);
+	    } finally {
+		retryTimer.cancel();
+	    }
+	    // The timer has closed the connection: a new one keeps the reply just decoded.
+	    if (!retry.cancel()) {
+		MemoryXdr received = decoder;
+		connected = false;
+		connect();
+		decoder = received;
 	    }
 	}
 

@@ -249,10 +249,16 @@ public class Pmap
 		RpcPortReply out = new RpcPortReply(result);
 		ClientUDP clt = new ClientUDP(host, PMAPPROG, PMAPVERS_PROTO,
 			PMAPPORT);
-		// Only positive timeouts take effect; setTimeout ignores other values.
-		clt.setTimeout(timeout);
-		clt.call(PMAPPROC_CALLIT, in, out);
-		clt.close();
+		try
+		{
+			// Only positive timeouts take effect; setTimeout ignores other values.
+			clt.setTimeout(timeout);
+			clt.call(PMAPPROC_CALLIT, in, out);
+		}
+		finally
+		{
+			clt.close();
+		}
 		return out.port;
 	}
 }
