@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
+import zalraria.ORPC.RPCClient;
 import zalraria.ORPC.rpc_err;
 
 /**
@@ -136,9 +137,8 @@ public class http_client extends MIDlet implements CommandListener {
     String rstat3(String url, String host) throws rpc_err {
 	String data = "";
 	rstatprog_3_cln p = new rstatprog_3_cln(url, "http");
-	// 17 is passed as setServer's protocol argument, the same value ClientUDP uses. ClientHTTP
-	// sends it in every call's RpcTarget.
-	p.setServer(host, 17);
+	// ClientHTTP sends the protocol in every call's RpcTarget.
+	p.setServer(host, RPCClient.IPPROTO_UDP);
 	statstime s = p.RSTATPROC_STATS();
 	p.RSTATPROC_HAVEDISK();
 	data= data + "rstat for " + host + "\n";

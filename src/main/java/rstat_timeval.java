@@ -18,11 +18,11 @@ public class rstat_timeval implements XDT {
 	 */
 	public void xdr(XDR xdr) throws XDRError {
 		switch (xdr.xdr_op) {
-		case 0: // encode
+		case XDR.XDR_ENCODE:
 			xdr.enc_int(tv_sec);
 			xdr.enc_int(tv_usec);
 			break;
-		case 1: // decode
+		case XDR.XDR_DECODE:
 			tv_sec = xdr.dec_int();
 			tv_usec = xdr.dec_int();
 			break;

@@ -21,16 +21,16 @@ public abstract class rstatprog_3_svcb
     public abstract int RSTATPROC_HAVEDISK();
 
     /**
-     * Dispatches on the procedure number passed as xid. 0 is the null procedure and gets an empty
-     * result. Unknown numbers return null.
+     * Dispatches on the procedure number. 0 is the null procedure and gets an empty result.
+     * Unknown numbers return null.
      */
-    public XDT proc_call(int xid, XDR xdr) throws XDRError {
-	switch (xid) {
+    public XDT proc_call(int proc, XDR xdr) throws XDRError {
+	switch (proc) {
 	case 0:
 	    return new XDTvoid();
-	case 1:
+	case _RSTATPROC_STATS_proc:
 	    return RSTATPROC_STATS();
-	case 2:
+	case _RSTATPROC_HAVEDISK_proc:
 	    {
 		    int r = RSTATPROC_HAVEDISK();
 		    return new XDTint(r);

@@ -46,7 +46,7 @@ public class statstime implements XDT {
 	 */
 	public void xdr(XDR xdr) throws XDRError {
 		switch (xdr.xdr_op) {
-		case 0: // encode
+		case XDR.XDR_ENCODE:
 			xdr.xdr_int_vec(cp_time);
 			xdr.xdr_int_vec(dk_xfer);
 			xdr.enc_int(v_pgpgin);
@@ -64,7 +64,7 @@ public class statstime implements XDT {
 			curtime.xdr(xdr);
 			xdr.enc_int(if_opackets);
 			break;
-		case 1: // decode
+		case XDR.XDR_DECODE:
 			xdr.xdr_int_vec(cp_time);
 			xdr.xdr_int_vec(dk_xfer);
 			v_pgpgin = xdr.dec_int();

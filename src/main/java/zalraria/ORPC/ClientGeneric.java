@@ -30,7 +30,7 @@ public class ClientGeneric
         else if (protocol.equals("http"))
             client = new ClientHTTP(server, program, version);
         else
-            throw new rpc_err(17, null);
+            throw new rpc_err(rpc_err.RPC_UNKNOWNPROTO, null);
     }
 
     /**
@@ -50,7 +50,7 @@ public class ClientGeneric
         else if (protocol.equals("udp"))
             client = new ClientUDP(server, program, version, port);
         else
-            throw new rpc_err(17, null);
+            throw new rpc_err(rpc_err.RPC_UNKNOWNPROTO, null);
     }
 
     /**

@@ -72,7 +72,7 @@ public class ClientHTTP extends RPCClient
 	    a.xdr(encoder);
 	    data = encoder.getdata();
 	} catch (XDRError x) {
-	    throw new rpc_err(1, x);
+	    throw new rpc_err(rpc_err.RPC_CANTENCODEARGS, x);
 	}
 
 	//
@@ -96,7 +96,7 @@ public class ClientHTTP extends RPCClient
 				":" + c.getResponseMessage());
 	    }
 	} catch (IOException x) {
-	    throw new rpc_err(3, x);
+	    throw new rpc_err(rpc_err.RPC_CANTSEND, x);
 	}
 
 	//
@@ -106,7 +106,7 @@ public class ClientHTTP extends RPCClient
 	try {
 	    in = c.openInputStream();
 	} catch (IOException x) {
-	    throw new rpc_err(4, x);
+	    throw new rpc_err(rpc_err.RPC_CANTRECV, x);
 	}
 
 	try {
@@ -115,18 +115,18 @@ public class ClientHTTP extends RPCClient
 	    // A reply with a different xid is rejected with 16. A nonzero rpc_stat is thrown as its
 	    // own code.
 	    if (replyHeader.xid != callInfo.xid)
-		throw new rpc_err(16, null);
+		throw new rpc_err(rpc_err.RPC_FAILED, null);
 	    if (replyHeader.rpc_stat != 0)
 		throw new rpc_err(replyHeader.rpc_stat, null);
 	} catch (XDRError x) {
-	    throw new rpc_err(4, x);
+	    throw new rpc_err(rpc_err.RPC_CANTRECV, x);
 	}
 
 	// Decode the data
 	try {
 	    r.xdr(decoder);
 	} catch (XDRError x) {
-	    throw new rpc_err(2, x);
+	    throw new rpc_err(rpc_err.RPC_CANTDECODERES, x);
 	}
 
 	//

@@ -18,13 +18,13 @@ public class ClientTCP extends InetRPCClient
     public ClientTCP(String server, int program, int version, int port)
 								throws rpc_err
     {
-	// 6 is the protocol number given to InetRPCClient. The constructor without a port passes 0.
-	super(server, 6, port, program, version);
+	// The constructor without a port passes 0.
+	super(server, IPPROTO_TCP, port, program, version);
     }
 
     public ClientTCP(String server, int program, int version) throws rpc_err
     {
-	super(server, 6, 0, program, version);
+	super(server, IPPROTO_TCP, 0, program, version);
     }
 
     /**
@@ -38,7 +38,7 @@ public class ClientTCP extends InetRPCClient
 	    outStream = socket.openOutputStream();
 	    inStream = socket.openInputStream();
 	} catch (Exception x) {
-	    throw new rpc_err(12, x);
+	    throw new rpc_err(rpc_err.RPC_SYSTEMERROR, x);
 	}
 	decoder = new TcpRecordXdr();
 	decoder.create_decode(inStream);
@@ -61,7 +61,7 @@ public class ClientTCP extends InetRPCClient
 	    outStream = socket.openOutputStream();
 	    inStream = socket.openInputStream();
 	} catch (Exception x) {
-	    throw new rpc_err(12, x);
+	    throw new rpc_err(rpc_err.RPC_SYSTEMERROR, x);
 	}
 
 	decoder = new TcpRecordXdr();
@@ -94,7 +94,7 @@ public class ClientTCP extends InetRPCClient
 	    callHeader.xdr(encoder);
 	    a.xdr(encoder);
 	} catch (XDRError x) {
-	    throw new rpc_err(1, x);
+	    throw new rpc_err(rpc_err.RPC_CANTENCODEARGS, x);
 	}
 
 	// Send the data
@@ -103,7 +103,7 @@ public class ClientTCP extends InetRPCClient
 	    // beginStream on the encoder performs the send, so its failure is reported as rpc_err 3.
 	    encoder.beginStream();
 	} catch (XDRError x) {
-	    throw new rpc_err(3, x);
+	    throw new rpc_err(rpc_err.RPC_CANTSEND, x);
 	}
 
 	// Receive the response from the server
@@ -114,9 +114,9 @@ public class ClientTCP extends InetRPCClient
 	    decoder.endStream();
 	    reply.xdr(decoder);
 	} catch (XDRError x) {
-	    throw new rpc_err(4, x);
+	    throw new rpc_err(rpc_err.RPC_CANTRECV, x);
 	} catch (Exception x) {
-	    throw new rpc_err(3, x);
+	    throw new rpc_err(rpc_err.RPC_CANTSEND, x);
 	}
 	// A reply that fails checkReply aborts the call before the result is decoded.
 	checkReply(reply, callHeader.xid);
@@ -129,7 +129,7 @@ public class ClientTCP extends InetRPCClient
 	    // 2.
 	    decoder.beginStream();
 	} catch (XDRError x) {
-	    throw new rpc_err(2, x);
+	    throw new rpc_err(rpc_err.RPC_CANTDECODERES, x);
 	}
 
 	return;

@@ -11,12 +11,11 @@ import javax.microedition.io.UDPDatagramConnection;
 public class ClientUDP extends InetRPCClient
 {
     /**
-     * Leaves the client unconnected with no server set. 17 matches the protocol the other
-     * constructors pass.
+     * Leaves the client unconnected with no server set.
      */
     public ClientUDP()
     {
-	protocol = 17;
+	protocol = IPPROTO_UDP;
 	connected = false;
     }
 
@@ -29,12 +28,12 @@ public class ClientUDP extends InetRPCClient
     public ClientUDP(String server, int program, int version, int port)
 							throws rpc_err
     {
-	super(server, 17, port, program, version);
+	super(server, IPPROTO_UDP, port, program, version);
     }
 
     public ClientUDP(String server, int program, int version) throws rpc_err
     {
-	super(server, 17, 0, program, version);
+	super(server, IPPROTO_UDP, 0, program, version);
     }
     
     /**
@@ -63,7 +62,7 @@ public class ClientUDP extends InetRPCClient
 	    encoder = new MemoryXdr();
 	    encoder.create_encode(datagramConn.getMaximumLength());
 	} catch (IOException x) {
-	    throw new rpc_err(13, x);
+	    throw new rpc_err(rpc_err.RPC_UNKNOWNHOST, x);
 	}
 	
 	connected = true;
@@ -88,7 +87,7 @@ public class ClientUDP extends InetRPCClient
 	    a.xdr(encoder);
 	    data = encoder.getdata();
 	} catch (XDRError x) {
-	    throw new rpc_err(1, x);
+	    throw new rpc_err(rpc_err.RPC_CANTENCODEARGS, x);
 	}
 
 	// Send the data, resending until a matching reply arrives or the timeout passes
@@ -109,7 +108,7 @@ public class ClientUDP extends InetRPCClient
 		sendDatagram = datagramConn.newDatagram(data, data.length);
 		datagramConn.send(sendDatagram);
 	    } catch (IOException x) {
-		throw new rpc_err(3, x);
+		throw new rpc_err(rpc_err.RPC_CANTSEND, x);
 	    }
 
 	    // Receive response from the server
@@ -134,9 +133,9 @@ public class ClientUDP extends InetRPCClient
 		success = reply.xid == callHeader.xid;
 	    } catch (IOException x) {
 		if (retry.cancel())
-		    throw new rpc_err(4, x);
+		    throw new rpc_err(rpc_err.RPC_CANTRECV, x);
 	    } catch (XDRError x) {
-		throw new rpc_err(4, x);
+		throw new rpc_err(rpc_err.RPC_CANTRECV, x);
 	    } finally {
 		retryTimer.cancel();
 	    }
@@ -151,7 +150,7 @@ public class ClientUDP extends InetRPCClient
 
 	// Running out of time without a matching reply throws rpc_err 5.
 	if (!success) {
-	    throw new rpc_err(5, null);
+	    throw new rpc_err(rpc_err.RPC_TIMEDOUT, null);
 	}
 	checkReply(reply, callHeader.xid);
 
@@ -160,7 +159,7 @@ public class ClientUDP extends InetRPCClient
 	try {
 	    r.xdr(decoder);
 	} catch (XDRError x) {
-	    throw new rpc_err(2, x);
+	    throw new rpc_err(rpc_err.RPC_CANTDECODERES, x);
 	}
 
 	return ;

@@ -58,11 +58,11 @@ public abstract class InetRPCClient extends RPCClient
 		}
 		catch(rpc_err err)
 		{
-			throw new rpc_err(14, err);
+			throw new rpc_err(rpc_err.RPC_PMAPFAILURE, err);
 		}
 		// Zero from the port mapper means the program is not registered there.
 		if (serverPort == 0)
-			throw new rpc_err(15, null);
+			throw new rpc_err(rpc_err.RPC_PROGNOTREGISTERED, null);
 		init(host, proto, serverPort, pgm, vers);
 	}
 

@@ -54,13 +54,13 @@ public class Pmap
         // value leaves the object untouched.
         switch (xdrs.xdr_op)
         {
-            case 1:    
+            case XDR.XDR_DECODE:
                 prog = xdrs.dec_int();
                 vers = xdrs.dec_int();
                 prot = xdrs.dec_int();
                 port = xdrs.dec_int();
                 break;
-            case 0:
+            case XDR.XDR_ENCODE:
                 xdrs.enc_int(prog);
                 xdrs.enc_int(vers);
                 xdrs.enc_int(prot);

@@ -134,7 +134,7 @@ public abstract class RPCClient
 	{
 		// A reply whose xid differs from the one sent is rejected before its status is looked at.
 		if (reply.xid != _xid)
-			throw new rpc_err(16, null);
+			throw new rpc_err(rpc_err.RPC_FAILED, null);
 		// Success needs both rp_stat and ar_stat at zero. Any other pair is turned into an rpc_err
 		// by the reply itself.
 		if (reply.rp_stat == 0 && reply.ar_stat == 0)

@@ -30,18 +30,17 @@ public class TCPServer
 		}
 		catch(IOException e)
 		{
-			throw new rpc_err(12, e);
+			throw new rpc_err(rpc_err.RPC_SYSTEMERROR, e);
 		}
 		svc = _svc;
-		// 6 is IPPROTO_TCP, which isTCP() compares against.
-		proto = 6;
+		proto = InetRPCClient.IPPROTO_TCP;
 	}
 	
 	public TCPServer(ServerSocketConnection sock, Svc _svc)
 	   throws rpc_err
 	{
 		if (sock == null)
-			throw new rpc_err(4, null);
+			throw new rpc_err(rpc_err.RPC_CANTRECV, null);
 		try
 		{
 			serverSocket = sock;
@@ -49,10 +48,10 @@ public class TCPServer
 		}
 		catch(Exception e)
 		{
-			throw new rpc_err(12, e);
+			throw new rpc_err(rpc_err.RPC_SYSTEMERROR, e);
 		}
 		svc = _svc;
-		proto = 6;
+		proto = InetRPCClient.IPPROTO_TCP;
 	}
 	
 	public void run()

@@ -28,11 +28,10 @@ public class UDPServer
 		}
 		catch(IOException e)
 		{
-			throw new rpc_err(12, e);
+			throw new rpc_err(rpc_err.RPC_SYSTEMERROR, e);
 		}
 		svc = _svc;
-		// 17 is IPPROTO_UDP, the protocol value register() sends for this server.
-		proto = 17;
+		proto = InetRPCClient.IPPROTO_UDP;
 	}
 	
 	public void run()

@@ -41,14 +41,14 @@ public class pmaplist implements XDT
                 }
                 switch(xdr.xdr_op)
                 {
-                case 0:
+                case XDR.XDR_ENCODE:
                     xdr.enc_int(n.prog);
                     xdr.enc_int(n.vers);
                     xdr.enc_int(n.proto);
                     xdr.enc_int(n.port);
                     break;
 
-                case 1:
+                case XDR.XDR_DECODE:
                     n.prog = xdr.dec_int();
                     n.vers = xdr.dec_int();
                     n.proto = xdr.dec_int();
