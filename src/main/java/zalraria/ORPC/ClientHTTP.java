@@ -67,7 +67,7 @@ public class ClientHTTP extends RPCClient
 	try {
 	    // The same encoder is reused for every call. The target header is encoded before the
 	    // arguments.
-	    encoder.endStream();
+	    encoder.beginStream();
 	    callInfo.xdr(encoder);
 	    a.xdr(encoder);
 	    data = encoder.getdata();

@@ -100,8 +100,8 @@ public class ClientTCP extends InetRPCClient
 	// Send the data
 
 	try {
-	    // beginStream on the encoder performs the send, so its failure is reported as rpc_err 3.
-	    encoder.beginStream();
+	    // endStream on the encoder performs the send, so its failure is reported as rpc_err 3.
+	    encoder.endStream();
 	} catch (XDRError x) {
 	    throw new rpc_err(rpc_err.RPC_CANTSEND, x);
 	}
@@ -111,7 +111,7 @@ public class ClientTCP extends InetRPCClient
 	RpcReply reply = new RpcReply();
 	try {
 	    // XDR errors while reading the reply header become 4. Any other exception becomes 3.
-	    decoder.endStream();
+	    decoder.beginStream();
 	    reply.xdr(decoder);
 	} catch (XDRError x) {
 	    throw new rpc_err(rpc_err.RPC_CANTRECV, x);
@@ -125,9 +125,9 @@ public class ClientTCP extends InetRPCClient
 
 	try {
 	    r.xdr(decoder);
-	    // The decoder's beginStream follows the result decode, and its failure is also reported as
+	    // The decoder's endStream follows the result decode, and its failure is also reported as
 	    // 2.
-	    decoder.beginStream();
+	    decoder.endStream();
 	} catch (XDRError x) {
 	    throw new rpc_err(rpc_err.RPC_CANTDECODERES, x);
 	}

@@ -80,7 +80,7 @@ public class ClientUDP extends InetRPCClient
 			     versionNumber, what);
 	byte[] data;
 	try {
-	    encoder.endStream();
+	    encoder.beginStream();
 	    callHeader.cred = cl_auth.getCred();
 	    callHeader.verf = cl_auth.getVerf();
 	    callHeader.xdr(encoder);

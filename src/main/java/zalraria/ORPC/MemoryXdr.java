@@ -106,7 +106,7 @@ class MemoryXdr extends XDR
         }
     }
 
-    void endStream()
+    void beginStream()
     {
         if ( os != null)
         {

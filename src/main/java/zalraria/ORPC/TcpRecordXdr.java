@@ -21,7 +21,7 @@ class TcpRecordXdr extends XDR
      * fragment. A fragment can therefore exceed it by one write's length.
      */
     int send_bufsize = 2 * 1024; //buffered size at which a fragment is sent
-    boolean lastFragment;
+    boolean moreFragments;
     byte lbuf[] = new byte[4];
     int bufsz = 2 * 1024; //read buffer size
     byte readBuffer[];
@@ -30,20 +30,20 @@ class TcpRecordXdr extends XDR
 
     public TcpRecordXdr()
     {
-        endStream();
+        beginStream();
     }
 
     /**
      * Resets per-message state. fragmentLength -1 makes the next readBytes read a fresh header. In
      * decode mode the read buffer is reallocated, so a changed bufsz takes effect here.
      */
-    void endStream()
+    void beginStream()
     {
       fragmentRemaining = -1;
       fragmentLength = -1;
       rpos = 0;
       bufferEnd = 0;
-      lastFragment = false;
+      moreFragments = false;
       if (xdr_op == XDR_DECODE )
       {
           readBuffer = new byte[bufsz];
@@ -71,21 +71,21 @@ class TcpRecordXdr extends XDR
             throw new XDRError("--input not " + n);
         }
         fragmentLength = XDR.bytesToInt(lbuf);
-        // High bit set means final fragment. Here lastFragment is true when the bit was clear,
-        // i.e. another fragment follows, and fillbuf reads the next header only in that case.
+        // High bit set means final fragment; with the bit clear another fragment follows, and
+        // fillbuf reads the next header only in that case.
         if ( (fragmentLength & 0x80000000 ) != 0 )
         {
-           lastFragment = false;
+           moreFragments = false;
            fragmentLength &= 0x7fffffff;
         }
         else
         {
-           lastFragment = true;
+           moreFragments = true;
         }
         fragmentRemaining = fragmentLength;
     }
     /**
-     * The new read size takes effect at the next create_decode, or at endStream in decode mode.
+     * The new read size takes effect at the next create_decode, or at beginStream in decode mode.
      */
     public void setBufferSize(int read_bufsize, int write_bufsize)
     {
@@ -151,7 +151,7 @@ class TcpRecordXdr extends XDR
      * high bit set). Decode: reads and discards the rest of the current message. If anything was
      * left, it throws after resetting the buffer.
      */
-    public void beginStream() throws XDRError
+    public void endStream() throws XDRError
     {
        switch ( xdr_op )
        {
@@ -178,7 +178,7 @@ class TcpRecordXdr extends XDR
               boolean have_extra = false;
               // rpos = bufferEnd discards unread buffered bytes. The loop runs while the current
               // fragment has bytes left or another fragment follows.
-              while ( lastFragment || fragmentRemaining > 0 )
+              while ( moreFragments || fragmentRemaining > 0 )
               {
                   rpos = bufferEnd;
                   if ( fragmentRemaining > 0 )
@@ -217,18 +217,14 @@ class TcpRecordXdr extends XDR
 	}
 	while ( fragmentRemaining == 0 )
 	{
-          if ( lastFragment == false )
+          if ( !moreFragments )
           {
               throw new XDRError("No data available");
 	  }
           readFragmentHeader();
 	}
 	int bytesRequested = bufsz - bufferEnd;
-	if ( fragmentRemaining > bytesRequested )
-	{
-           ;
-	}
-	else
+	if ( fragmentRemaining <= bytesRequested )
 	{
            bytesRequested = fragmentRemaining;
 	}

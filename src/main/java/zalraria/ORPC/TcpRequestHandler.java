@@ -76,7 +76,7 @@ class TcpRequestHandler implements Runnable
                {
                    System.out.println("Closing socket.");
                }
-               inXdr.endStream();
+               inXdr.beginStream();
                try
                {
                    inXdr.is.close();
@@ -123,8 +123,8 @@ class TcpRequestHandler implements Runnable
                        {
                             reply.xdr(outXdr); // encode reply header
                             noReplyArgs.xdr(outXdr);;
-                            outXdr.beginStream(); // send the reply as the last fragment
-                            outXdr.endStream(); // reset the output state
+                            outXdr.endStream(); // send the reply as the last fragment
+                            outXdr.beginStream(); // reset the output state
                             noReply = true;
                        }
                        proc_result = svc.proc_call(call.procedure, inXdr); // decode procedures arguments and process them
@@ -159,12 +159,12 @@ class TcpRequestHandler implements Runnable
                   System.out.println(ex + " Enable debug to see stack trace.");
                   reply.ar_stat = RpcReply.SYSTEM_ERR;
                }
-               // Input is still drained. If unread call bytes remain, beginStream throws and the
+               // Input is still drained. If unread call bytes remain, endStream throws and the
                // outer catch closes the connection.
                if ( noReply )
                {
-                  inXdr.beginStream(); // skip any part of message left in stream
-                  inXdr.endStream(); // reset the input state
+                  inXdr.endStream(); // skip any part of message left in stream
+                  inXdr.beginStream(); // reset the input state
                   continue;
                }
                reply.xdr(outXdr); // encode reply header
@@ -174,16 +174,16 @@ class TcpRequestHandler implements Runnable
                }
                // The reply is sent before input is drained. A client can therefore get its reply
                // and then see the connection close when extra call bytes are found.
-               outXdr.beginStream(); // send the reply
-               inXdr.beginStream(); // skip any part of message left in stream
-		outXdr.endStream(); // reset the output state
-               inXdr.endStream(); // reset the input state
+               outXdr.endStream(); // send the reply
+               inXdr.endStream(); // skip any part of message left in stream
+		outXdr.beginStream(); // reset the output state
+               inXdr.beginStream(); // reset the input state
            }
            catch(Exception ex)
            {
                // Any failure while replying or draining input closes the connection, and the
                // client sees end of stream.
-               inXdr.endStream(); // reset the input state
+               inXdr.beginStream(); // reset the input state
                try
               {
                   inXdr.is.close();

@@ -53,8 +53,8 @@ class UdpRequestHandler implements Runnable
        while ( true )
        {
            // Clears both buffers left from the previous datagram before receiving the next.
-           outXdr.endStream();
-           inXdr.endStream();
+           outXdr.beginStream();
+           inXdr.beginStream();
            try
            {
                inDatagram = connection.newDatagram(connection.getMaximumLength());

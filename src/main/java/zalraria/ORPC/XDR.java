@@ -81,10 +81,10 @@ public abstract class XDR {
     }
 
 
-    void beginStream() throws XDRError {
+    void endStream() throws XDRError {
     }
 
-    void endStream() throws XDRError {
+    void beginStream() throws XDRError {
     }
 
     /**
