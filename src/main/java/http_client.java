@@ -127,7 +127,7 @@ public class http_client extends MIDlet implements CommandListener {
 	Date d = new Date();
 	// rstat times are seconds since the Unix epoch and Date takes milliseconds, so 60 becomes
 	// 60000.
-	d.setTime(v * (long) 1000);
+	d.setTime(v * 1000);
 	
 	Calendar cal = Calendar.getInstance();
 	cal.setTime(d);

@@ -81,7 +81,7 @@ public abstract class InetRPCClient extends RPCClient
 	public void setServer(String name, int proto)
 		throws rpc_err
 	{
-		if (connected == true)
+		if (connected)
 			close();
 		set(name, proto, programNumber, versionNumber);
 	}

@@ -76,7 +76,6 @@ public class Pmap
 	/// <returns>true if succeeds, false otherwise</returns>
 	public boolean set(String host)
 	{
-        XDT args = this;
         ClientUDP clt = null;
         // Starts false, so any rpc_err, which is swallowed, makes set() report failure.
         XDTboolean result = new XDTboolean(false);
@@ -84,7 +83,7 @@ public class Pmap
         try
         {
     		clt = new ClientUDP(host, PMAPPROG, PMAPVERS_PROTO, PMAPPORT);
-        	clt.call(PMAPPROC_SET, args, result);
+        	clt.call(PMAPPROC_SET, this, result);
         }
         catch(rpc_err err)
         {
@@ -99,7 +98,6 @@ public class Pmap
 
     public boolean unset(String host)
     {
-        XDT args = this;
         ClientUDP clt = null;
         // As in set(), a failed call returns false instead of throwing.
         XDTboolean result = new XDTboolean(false);
@@ -107,7 +105,7 @@ public class Pmap
         try
         {
 	  	clt = new ClientUDP(host, PMAPPROG, PMAPVERS_PROTO, PMAPPORT);
-	  	clt.call(PMAPPROC_UNSET, args, result);
+	  	clt.call(PMAPPROC_UNSET, this, result);
         }
         catch(rpc_err err)
         {
@@ -130,13 +128,12 @@ public class Pmap
 	{
         ClientUDP clt = null;
 
-		XDT args = this;
 		XDTint result = new XDTint();
 		
 	  	try
 	  	{
 			clt = new ClientUDP(host, PMAPPROG, PMAPVERS_PROTO, PMAPPORT);
-	  		clt.call(PMAPPROC_GETPORT, args, result);
+	  		clt.call(PMAPPROC_GETPORT, this, result);
 	  	}
 	  	catch(rpc_err err)
 	  	{
@@ -164,14 +161,13 @@ public class Pmap
 	{
         ClientTCP clt = null;
 
-		XDT args = this;
 		XDTint result = new XDTint();
 		
 	  	try
 	  	{
 			// Same query as getPort(), but sent to the port mapper over TCP.
 			clt = new ClientTCP(host, PMAPPROG, PMAPVERS_PROTO, PMAPPORT);
-	  		clt.call(PMAPPROC_GETPORT, args, result);
+	  		clt.call(PMAPPROC_GETPORT, this, result);
 	  	}
 	  	catch(rpc_err err)
 	  	{
@@ -205,7 +201,6 @@ public class Pmap
 	{
         ClientUDP clt = null;
 
-		XDT args = this;
 		// Call failures are swallowed, so the caller gets this fresh list back instead of an
 		// exception.
 		pmaplist result = new pmaplist();
@@ -213,7 +208,7 @@ public class Pmap
 	  	try
 	  	{
 			clt = new ClientUDP(host, PMAPPROG, PMAPVERS_PROTO, PMAPPORT);
-	  		clt.call(PMAPPROC_DUMP, args, result);
+	  		clt.call(PMAPPROC_DUMP, this, result);
 	  	}
 	  	catch(rpc_err err)
 	  	{

@@ -104,7 +104,7 @@ public abstract class RPCClient
 	public void setServer(String name, int protocol)
 		throws rpc_err
 	{
-		if (connected == true)
+		if (connected)
 			close();
 		this.server_name = name;
 		this.protocol = protocol;

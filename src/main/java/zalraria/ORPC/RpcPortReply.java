@@ -3,7 +3,7 @@ package zalraria.ORPC;
 class RpcPortReply implements XDT {
  
     public int port;
-    public int extraValue;
+    public int resultLength;
     public XDT result;
 
 
@@ -27,7 +27,7 @@ class RpcPortReply implements XDT {
     }
 
     /**
-     * Encoding writes nothing. Decoding reads port and extraValue, then result, so result must be
+     * Encoding writes nothing. Decoding reads port and resultLength, then result, so result must be
      * set before decoding.
      */
     public void xdr(XDR xdr) throws XDRError {
@@ -35,8 +35,8 @@ class RpcPortReply implements XDT {
 	case  XDR.XDR_ENCODE:
 	    break;
 	case XDR.XDR_DECODE:
-	    port = (int)xdr.dec_int();
-	    extraValue = (int)xdr.dec_int();
+	    port = xdr.dec_int();
+	    resultLength = xdr.dec_int();
 	    result.xdr(xdr);
 	    break;
 	}

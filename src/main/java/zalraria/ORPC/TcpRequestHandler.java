@@ -93,11 +93,11 @@ class TcpRequestHandler implements Runnable
                reply.xid = call.xid;
                reply.rp_stat = RpcReply.MSG_ACCEPTED;
 
-               if (!(call.prog == server.getProg()))
+               if (call.prog != server.getProg())
                {
                   reply.ar_stat = RpcReply.PROG_UNAVAIL;
                }
-               else if (!(call.vers == server.getVers()))
+               else if (call.vers != server.getVers())
                {
                   reply.ar_stat = RpcReply.PROG_MISMATCH;
                   reply.low = server.getVers();
@@ -122,7 +122,7 @@ class TcpRequestHandler implements Runnable
                        if ( noReplyArgs != null )
                        {
                             reply.xdr(outXdr); // encode reply header
-                            noReplyArgs.xdr(outXdr);;
+                            noReplyArgs.xdr(outXdr);
                             outXdr.endStream(); // send the reply as the last fragment
                             outXdr.beginStream(); // reset the output state
                             noReply = true;

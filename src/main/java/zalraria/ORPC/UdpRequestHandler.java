@@ -77,11 +77,11 @@ class UdpRequestHandler implements Runnable
 
                // The program is checked before the version. On a match, later steps may still
                // overwrite ar_stat with PROC_UNAVAIL, GARBAGE_ARGS or SYSTEM_ERR.
-               if (!(call.prog == server.getProg()))
+               if (call.prog != server.getProg())
                {
                   reply.ar_stat = RpcReply.PROG_UNAVAIL;
                }
-               else if (!(call.vers == server.getVers()))
+               else if (call.vers != server.getVers())
                {
                   reply.ar_stat = RpcReply.PROG_MISMATCH;
                   reply.low = server.getVers();

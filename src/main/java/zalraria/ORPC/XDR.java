@@ -77,7 +77,7 @@ public abstract class XDR {
      * overflowing int.
      */
     private static int grow(int current, int len) {
-	return (int)Math.min((long)len, 2L * current);
+	return (int)Math.min(len, 2L * current);
     }
 
 
@@ -92,10 +92,10 @@ public abstract class XDR {
      */
     static byte[] intToBytes(int v) {
 	byte[] data = new byte[4];
-	data[0] = ((byte)(((long)v >> 24) & 0xff));
-	data[1] = ((byte)(((long)v >> 16) & 0xff));
-	data[2] = ((byte)(((long)v >> 8)  & 0xff));
-	data[3] = ((byte)((long)v & 0xff));
+	data[0] = ((byte)((v >> 24) & 0xff));
+	data[1] = ((byte)((v >> 16) & 0xff));
+	data[2] = ((byte)((v >> 8)  & 0xff));
+	data[3] = ((byte)(v & 0xff));
 	return(data);
     }
 
@@ -147,12 +147,12 @@ public abstract class XDR {
 	throws XDRError {
 	if ( xdr_op == XDR_ENCODE ) {
 	    for(int i = 0; i < data.length; i++)
-		enc_int( (int)data[i] );
+		enc_int( data[i] );
 	    return;
         }
         if ( xdr_op == XDR_DECODE ) {
 	    for(int i = 0; i < data.length; i++)     
-		data[i] = (int)dec_int();
+		data[i] = dec_int();
             return; 
         }
     }
@@ -186,14 +186,13 @@ public abstract class XDR {
 
     public void enc_boolean( boolean value ) 
 	throws XDRError {
-	enc_int(value == true ? 1 : 0);
+	enc_int(value ? 1 : 0);
     }
 
     public boolean dec_boolean() 
 	throws XDRError {
 	// Only 1 decodes as true; every other value is false.
-	int v = dec_int();
-	return(v == 1);
+	return dec_int() == 1;
     }
 
 
@@ -201,7 +200,7 @@ public abstract class XDR {
 	throws XDRError {
 	// The short is sign-extended to a full 4-byte word; (short)-1 is sent as FF FF FF FF.
 	// dec_short keeps the low 16 bits.
-	writeBytes(intToBytes((int)value),4);
+	writeBytes(intToBytes(value),4);
     }
     public short dec_short() throws XDRError {
 	return( (short)dec_int() );
@@ -211,7 +210,7 @@ public abstract class XDR {
 	throws XDRError {
 	if ( xdr_op == XDR_ENCODE ) {
 	    for(int i = 0; i < data.length; i++)
-		enc_short( (short)data[i] );
+		enc_short( data[i] );
 	    return;
         }
         if ( xdr_op == XDR_DECODE ) {
@@ -246,7 +245,7 @@ public abstract class XDR {
     }
 
     public void enc_byte( byte value) throws XDRError {
-	writeBytes(intToBytes((int)value),4);
+	writeBytes(intToBytes(value),4);
     }
     public byte dec_byte() throws XDRError {
 	return( (byte)dec_int() );
@@ -266,7 +265,7 @@ public abstract class XDR {
 
  
     public void enc_char( char value ) throws XDRError {
-	writeBytes(intToBytes((int)value),4);
+	writeBytes(intToBytes(value),4);
     }
     public char dec_char() throws XDRError {
 	return( (char)dec_int() );
@@ -276,7 +275,7 @@ public abstract class XDR {
 	throws XDRError {
 	if ( xdr_op == XDR_ENCODE ) {
 	    for(int i = 0; i < data.length; i++)
-		enc_char( (char)data[i] );
+		enc_char( data[i] );
 	    return;
         }
         if ( xdr_op == XDR_DECODE ) {	
@@ -327,7 +326,7 @@ public abstract class XDR {
 	throws XDRError {
 	if ( xdr_op == XDR_ENCODE ) {
 	    for(int i = 0; i < data.length; i++)
-		enc_long( (long)data[i] );
+		enc_long( data[i] );
 	    return;
         }
         if ( xdr_op == XDR_DECODE ) {    
@@ -500,7 +499,7 @@ public abstract class XDR {
 	for(int i = 0; i < array.length; i++) {
 	    // Only null slots are cloned from e; existing elements are decoded in place.
 	    if (( xdr_op == XDR_DECODE )&&(array[i] == null)) {
-		array[i] = (XDT)e.Clone();
+		array[i] = e.Clone();
 	    }
 	    array[i].xdr( this );
 	}

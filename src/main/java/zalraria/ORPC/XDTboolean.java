@@ -25,11 +25,10 @@ public class XDTboolean implements XDT{
 	switch(xdr.xdr_op){
 	case XDR.XDR_ENCODE:
 	    // Encodes as 1 or 0, and decodes to true only for exactly 1.
-	    xdr.enc_int(value == true ? 1 : 0);
+	    xdr.enc_int(value ? 1 : 0);
 	    break;
 	case XDR.XDR_DECODE:
-	    int v = xdr.dec_int();
-	    value = (v == 1);
+	    value = xdr.dec_int() == 1;
 	    break;
 	}
     }

@@ -29,7 +29,7 @@ public class XDTchar implements XDT {
 	switch(xdr.xdr_op) {
 	case XDR.XDR_ENCODE:
 	    // Zero-extended to 4 bytes; decoding keeps the low 16 bits.
-	    xdr.enc_int((int)value);
+	    xdr.enc_int(value);
 	    break;
 	case XDR.XDR_DECODE:
 	    value = (char)xdr.dec_int();

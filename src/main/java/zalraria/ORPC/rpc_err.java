@@ -324,7 +324,7 @@ public class rpc_err extends Exception {
    */
 
   public String toString() {
-    String msg = new String(sperrno(status));
+    String msg = sperrno(status);
 
     // Only send/receive failures add re_errno, and only version mismatches add the low/high range;
     // other codes keep the plain text.
