@@ -32,7 +32,6 @@ public abstract class RPCClient
 	public RPCClient()
 	{
 		connected = false;
-		protocol = -1;
 		versionNumber = protocol = programNumber = -1;
 	}
 

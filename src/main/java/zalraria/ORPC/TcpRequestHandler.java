@@ -112,17 +112,17 @@ class TcpRequestHandler implements Runnable
                Svc svc = server.getSvc();
                // A non-null value means a complete reply record goes out before proc_call. The
                // procedure's own result is then discarded.
-               XDT noReplyArgs = svc.getAsyncReply(call.procedure);
+               XDT asyncReply = svc.getAsyncReply(call.procedure);
                try
                {
                    reply.setVerf(svc.auth(call.procedure, call.cred, call.verf, socket.getAddress() ));
                    // A call for another program or version gets that status alone; no procedure runs.
                    if ( reply.ar_stat == RpcReply.SUCCESS )
                    {
-                       if ( noReplyArgs != null )
+                       if ( asyncReply != null )
                        {
                             reply.xdr(outXdr); // encode reply header
-                            noReplyArgs.xdr(outXdr);
+                            asyncReply.xdr(outXdr);
                             outXdr.endStream(); // send the reply as the last fragment
                             outXdr.beginStream(); // reset the output state
                             noReply = true;

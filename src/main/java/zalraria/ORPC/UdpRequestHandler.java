@@ -96,7 +96,7 @@ class UdpRequestHandler implements Runnable
                Svc svc = server.getSvc();
                // A non-null value means the reply is sent before the procedure runs. The procedure
                // still runs, but its result is never sent.
-               XDT noReplyArgs = svc.getAsyncReply(call.procedure);
+               XDT asyncReply = svc.getAsyncReply(call.procedure);
                try
                {
                    // An rpc_err from svc.auth turns the reply into MSG_DENIED with AUTH_ERROR.
@@ -104,10 +104,10 @@ class UdpRequestHandler implements Runnable
                    // A call for another program or version gets that status alone; no procedure runs.
                    if ( reply.ar_stat == RpcReply.SUCCESS )
                    {
-                       if ( noReplyArgs != null )
+                       if ( asyncReply != null )
                        {
                             reply.xdr(outXdr);
-                            noReplyArgs.xdr(outXdr);
+                            asyncReply.xdr(outXdr);
                             outDatagram = connection.newDatagram(outXdr.getdata(), outXdr.getdata().length, inDatagram.getAddress());
                             connection.send(outDatagram);
                             noReply = true;
