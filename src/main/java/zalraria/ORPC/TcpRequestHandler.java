@@ -38,17 +38,7 @@ class TcpRequestHandler implements Runnable
             {
             System.out.println(ex.toString());
             }
-            try
-            {
-                if ( inXdr.is != null )
-                {
-                    inXdr.is.close();
-                }
-                socket.close();
-            }
-            catch (Exception ex1)
-            {
-            }
+            close();
             throw new rpc_err(rpc_err.RPC_SYSTEMERROR, ex);
        }
        auth = new OpaAuth();
@@ -57,6 +47,28 @@ class TcpRequestHandler implements Runnable
     public SocketConnection getSocket()
     {
         return socket;
+    }
+
+    /**
+     * Closes the streams that were opened, then the socket. Close failures are ignored.
+     */
+    void close()
+    {
+        try
+        {
+            if ( inXdr.is != null )
+            {
+                inXdr.is.close();
+            }
+            if ( outXdr.os != null )
+            {
+                outXdr.os.close();
+            }
+            socket.close();
+        }
+        catch (Exception ex)
+        {
+        }
     }
 
     public void run()
@@ -77,15 +89,7 @@ class TcpRequestHandler implements Runnable
                    System.out.println("Closing socket.");
                }
                inXdr.beginStream();
-               try
-               {
-                   inXdr.is.close();
-                   outXdr.os.close();
-                   socket.close();
-               }
-               catch ( Exception ex1 )
-               {
-               }
+               close();
                return;
            }
            try
@@ -184,15 +188,7 @@ class TcpRequestHandler implements Runnable
                // Any failure while replying or draining input closes the connection, and the
                // client sees end of stream.
                inXdr.beginStream(); // reset the input state
-               try
-              {
-                  inXdr.is.close();
-                  outXdr.os.close();
-                  socket.close();
-              }
-              catch(Exception exx)
-              {
-              }
+               close();
              return;
            }
       }
